@@ -549,7 +549,7 @@ public class MemoryView extends View {
 									.get(this.gameState.game.gameBoard[x][y]),
 									false);
 							else
-								this.soundManager.playCorrect();
+								this.soundManager.playIncorrect();
 
 						} else {
 							((MemoryActivity) context).playSound(photoNames
