@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -92,6 +93,13 @@ public class BaseActivity extends Activity {
         Languages.Language selected = mLanguages.langList.get(mLanguages.selectedItem);
         mIsExternalPronunciation = selected.mustDownload;
         mIsExternalPronunciationDownloaded = preferences.getInt(mLang, -1) >= selected.pronunVer;
+    }
+
+    // A new configuration carries the system's locale: the chosen language is applied again.
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        com.medio.myutilities.Utilities.checkAndPrepareLanguage(this, mLanguages, mLang, mCountry);
     }
 
     protected void initUI() {
