@@ -1,11 +1,6 @@
 // Plain stand-in for the Play Games sign-in service's Scope (there is no Play Games service here):
-// it only names a scope for GoogleApiClient.Builder.addScope.
+// only the type that GoogleApiClient.Builder.addScope takes.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    final String uri;
-
-    public Scope(String uri) {
-        this.uri = uri;
-    }
 }
