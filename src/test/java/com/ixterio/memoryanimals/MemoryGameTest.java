@@ -104,6 +104,15 @@ public class MemoryGameTest {
         return ((TextView) v(id)).getText().toString();
     }
 
+    // each shown button of the win window has room for its whole word
+    void winButtonsReadable() {
+        for (int id : new int[] {R.id.next, R.id.home, R.id.saveHighscore}) {
+            TextView b = v(id);
+            if (b.getVisibility() == View.VISIBLE)
+                assertTrue(b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight() >= b.getPaint().measureText(b.getText().toString()));
+        }
+    }
+
     static int other(MemoryHelper g, boolean same) {
         for (int i = 1; ; i++)
             if ((g.gameBoard[i / g.height][i % g.height] == g.gameBoard[0][0]) == same)
@@ -139,6 +148,7 @@ public class MemoryGameTest {
         assertTrue(Arrays.deepEquals(state().gameBoard, state().displayedBoard));
         assertEquals(View.VISIBLE, v(R.id.win_layout).getVisibility());
         assertEquals("6", text(R.id.winscore));
+        winButtonsReadable();
         MemoryView view = v(R.id.memoryview);
         ArrayList<String> names = new ArrayList<>(view.photoNames);
         v(R.id.next).performClick();
@@ -159,6 +169,7 @@ public class MemoryGameTest {
         saved.writeToFile(app);
         game(2, 0);
         assertEquals("77", text(R.id.winscore));
+        winButtonsReadable();
         for (String name : new String[] {"", "Zed"}) {
             v(R.id.saveHighscore).performClick();
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
