@@ -4,6 +4,7 @@ import static android.media.AudioManager.STREAM_MUSIC;
 import static com.ixterio.memoryanimals.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -189,6 +192,37 @@ public class MemoryGameTest {
         assertEquals("Zed", ((Cursor) ad.getItem(0)).getString(1));
         for (int i = 1; i < 11; i++)
             assertTrue(((Cursor) ad.getItem(i - 1)).getInt(2) <= ((Cursor) ad.getItem(i)).getInt(2));
+    }
+
+    // real fonts on a 320dp phone: the label's end opens the language dialog, the level's number stays whole
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-port-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void narrowHeadersKeepTheirWordsWhole() {
+        GameState saved = new GameState();
+        saved.levelCounter = 10;
+        saved.game = new MemoryHelper(3, 4);
+        for (String lang : new String[] {"en", "de", "fr"}) {
+            Screens.prefs().edit().putString("lang", lang).commit();
+            main = Screens.main().get();
+            TextView label = main.findViewById(R.id.text_language);
+            assertEquals(1, label.getLineCount());
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            float x = at[0] + label.getWidth() - 4, y = at[1] + label.getHeight() / 2f;
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            idle();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotSame(before, d);
+            assertEquals(3, d.getListView().getAdapter().getCount());
+            saved.writeToFile(app);
+            game(2, 0);
+            TextView level = v(R.id.level);
+            assertEquals("Level: 10/10", text(R.id.level));
+            assertTrue(level.getLayout().getLineStart(level.getLineCount() - 1) <= "Level: ".length());
+        }
     }
 
     @Test
