@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,7 +270,7 @@ public class MemoryGameTest {
     }
 
     @Test
-    public void muteAndTalkButtonsOfTheGameWork() {
+    public void muteAndTalkButtonsOfTheGameWork() throws Exception {
         AudioManager am = app.getSystemService(AudioManager.class);
         am.setStreamVolume(STREAM_MUSIC, 5, 0);
         int[] played = {0};
@@ -280,16 +283,20 @@ public class MemoryGameTest {
         assertEquals(0, am.getStreamVolume(STREAM_MUSIC));
         v(R.id.mute).performClick();
         assertEquals(5, am.getStreamVolume(STREAM_MUSIC));
-        // sounds: a first tap clicks; names: a wrong pair says the name
+        // sounds: a first tap clicks, a wrong pair sounds wrong; names: both say the name
         int m = other(state(), false);
         for (int talk = 0; talk < 2; talk++) {
             v(R.id.button_say).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(talk);
             idle();
             assertEquals(talk == 1, ((ToggleButton) v(R.id.button_say)).isChecked());
-            tap(talk * m / 5, talk * m % 5);
-            assertEquals(talk, played[0]);
+            tap(0, 0);
+            settle(m / 5, m % 5);
+            assertEquals(2 * talk, played[0]);
         }
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(c.get().soundManager, "soundPool"));
+        assertTrue(pool.wasResourcePlayed(R.raw.slide_1) && pool.wasResourcePlayed(R.raw.incorrect));
+        assertFalse(pool.wasResourcePlayed(R.raw.correct));
     }
 
     @Test
