@@ -8,7 +8,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -105,22 +104,18 @@ public class MemoryView extends View {
 
 		// Reserves at least 2 px for every gap, including the outer borders, before dividing, so
 		// spacing can never come out negative.
-		int tempTileSize = Math.min((absoluteAvailableHeight - verticalPenalty)
+		newLayout.tileSize = Math.min((absoluteAvailableHeight - verticalPenalty)
 				/ gameState.game.height, (absoluteAvailableWidth
 				- horizontalPenalty) / gameState.game.width);
-
-		newLayout.tileSize = tempTileSize;
 
 		final int realBoardWidth = gameState.game.width * newLayout.tileSize;
 
 		// The outer borders count as gaps, so the margin around the board equals the spacing plus
 		// any remainder from centering.
-		int tempTileSpacing = Math.min((absoluteAvailableHeight - gameState.game.height
+		newLayout.tileSpacing = Math.min((absoluteAvailableHeight - gameState.game.height
 				* newLayout.tileSize)
 				/ vertBorder, (absoluteAvailableWidth - realBoardWidth)
 				/ horizBorder);
-
-		newLayout.tileSpacing = tempTileSpacing;
 
 		newLayout.boardWidth = gameState.game.width * newLayout.tileSize
 				+ (gameState.game.width - 1) * newLayout.tileSpacing;
@@ -267,8 +262,6 @@ public class MemoryView extends View {
 	 */
 	void onGameFinished() {
 
-		long usedSecs = gameState.game.getUsedTimeMs() / 1000;
-
 		gameState.game.showAllTiles();
 
 		showWinScreen();
@@ -292,15 +285,14 @@ public class MemoryView extends View {
 	 * Must be called before the view is first sized, because onSizeChanged reads gameState,
 	 * photoIds and photoBitmaps.
 	 */
-	public void init(GameState gameState, SoundManager soundManager2,
+	public void init(GameState gameState, SoundManager soundManager,
 			boolean sayNames) {
 
 		this.gameState = gameState;
-		this.soundManager = soundManager2;
+		this.soundManager = soundManager;
 		this.sayNames = sayNames;
 
 		Resources resources = getResources();
-		int category = gameState.category;
 
 		final TypedArray animals = resources.obtainTypedArray(
 				R.array.all_animals);
@@ -337,8 +329,8 @@ public class MemoryView extends View {
 	public void loadNextUnknownBitmap(){
 		Resources resources = getResources();
 
-		String unknwonImgResName = String.format(Locale.ENGLISH,"question_button_%d_%d",gameState.levelCounter, gameState.questionButtonSet);
-		int drawableID = this.getResources().getIdentifier(unknwonImgResName, "drawable",
+		String unknownImgResName = String.format(Locale.ENGLISH,"question_button_%d_%d",gameState.levelCounter, gameState.questionButtonSet);
+		int drawableID = this.getResources().getIdentifier(unknownImgResName, "drawable",
 				context.getPackageName());
 
 		Bitmap orig = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(this.getContext(), resources,
@@ -473,9 +465,6 @@ public class MemoryView extends View {
 
 		layout = computeLayout();
 
-		float scale = layout.tileSize / 64.0f;
-		new Matrix().postScale(scale, scale);
-
 		recycleCoverBitmaps();
 
 		loadNextUnknownBitmap();
@@ -544,7 +533,7 @@ public class MemoryView extends View {
 						if (gameState.game.wasLastClickIncorrect()) {
 							((MemoryActivity) context).stopSound();
 
-							if (this.sayNames == true)
+							if (this.sayNames)
 								((MemoryActivity) context).playSound(photoNames
 									.get(this.gameState.game.gameBoard[x][y]),
 									false);
@@ -561,7 +550,7 @@ public class MemoryView extends View {
 
 					} else {
 						((MemoryActivity) context).stopSound();
-						if (this.sayNames == true) {
+						if (this.sayNames) {
 							((MemoryActivity) context).playSound(photoNames
 									.get(this.gameState.game.gameBoard[x][y]),
 									false);
