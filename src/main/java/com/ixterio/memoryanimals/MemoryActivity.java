@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
@@ -78,7 +77,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 
             // A saved file is resumed only when its game is not over. Otherwise a fresh state is
             // built, from the intent extras when present, or left at its defaults when not.
-            if(gameState ==null || (gameState!=null && gameState.isGameOver)) {
+            if(gameState ==null || gameState.isGameOver) {
                 gameState = new GameState();
                 //it is a game from the Intent (new game)
                 if (extras != null) {
@@ -160,7 +159,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
         ((TextView)findViewById(R.id.level)).setTypeface(typeface);
         ((TextView)findViewById(R.id.winscore)).setTypeface(typeface);
 
-        ((ToggleButton)findViewById(R.id.mute)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.mute).setOnClickListener(buttonClickListener);
         setMuteButton();
 
         ((TextView)findViewById(R.id.level)).setText("Level: " + gameState.levelCounter + "/10");
@@ -195,7 +194,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 
         // Must follow board creation and setListener, since the view is handed the whole gameState
         // including gameState.game.
-        mMemView.init(gameState,soundManager,mTalkSet==1?true:false);
+        mMemView.init(gameState,soundManager,mTalkSet==1);
 
         // A resumed game shows the active player's stored score, then either the win window for a
         // finished level or a restarted timeout countdown.
@@ -422,21 +421,21 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
     }
 
     /**
-     * With bee set, soundId is played as given. Otherwise it gets an "l_" prefix, e.g. "cat"
+     * With animalSound set, soundId is played as given. Otherwise it gets an "l_" prefix, e.g. "cat"
      * becomes "l_cat", optionally from external pronunciation in mLang. Any exception is swallowed
      * and no sound plays.
      */
-    public void playSound(String soundId, boolean bee) {
+    public void playSound(String soundId, boolean animalSound) {
         stopSound();
         try {
-            if (bee) {
+            if (animalSound) {
                 audioPlayer.playByName(soundId, null);
             } else {
-                String ndName = "l_" + soundId;
+                String spokenName = "l_" + soundId;
                 if (mIsExternalPronunciation) {
-                    audioPlayer.playByName(ndName, null, mIsExternalPronunciation, mIsExternalPronunciationDownloaded, mLang);
+                    audioPlayer.playByName(spokenName, null, mIsExternalPronunciation, mIsExternalPronunciationDownloaded, mLang);
                 } else {
-                    audioPlayer.playByName(ndName, null);
+                    audioPlayer.playByName(spokenName, null);
                 }
             }
         }catch(Exception e){}
@@ -462,7 +461,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
         // by name, e.g. level 3 uses "level3".
         if (gameState.numberOfPlayers == 1) {
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int resID=getResources().getIdentifier("level" + levelCounter, "drawable", getPackageName());
 
                 final RecyclingImageView levelNrView=((RecyclingImageView) findViewById(R.id.level_nr));
