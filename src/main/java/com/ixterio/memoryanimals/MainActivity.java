@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements
 
                 // A difficulty of 99 ends the flow here: no game starts and no further dialog
                 // opens, though the mute button is still refreshed.
-                if ((gameTypeDialog.difficulty == 99))
+                if (gameTypeDialog.difficulty == 99)
                     return;
 
                 // Mode 0 leads on to the mode 1 dialog. Mode 2 continues the saved game when
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements
         });
 
         gameTypeDialog.setCanceledOnTouchOutside(true);
-        gameTypeDialog.setOwnerActivity((Activity) this);
+        gameTypeDialog.setOwnerActivity(this);
         gameTypeDialog.show();
     }
 
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements
         if (hasRated || runCount < 2) {
             dialog.findViewById(R.id.quit_dlg_text1).setVisibility(View.GONE);
             dialog.findViewById(R.id.quit_dlg_image).setVisibility(View.GONE);
-            ((TextView) dialog.findViewById(R.id.quit_dlg_text2)).setPadding(20, 20, 20, 20);
+            dialog.findViewById(R.id.quit_dlg_text2).setPadding(20, 20, 20, 20);
         }
 
         Button yesButton = (Button) dialog.findViewById(R.id.quitDlgButtonYes);
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements
                     openStore(getPackageName());
                 }
             });
-            ((ImageView) dialog.findViewById(R.id.quit_dlg_image)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.quit_dlg_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     markAppRated();
