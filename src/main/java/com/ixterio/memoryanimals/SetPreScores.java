@@ -53,13 +53,12 @@ public class SetPreScores {
 	public static void checkAndSetPreScores(Context context){
 		// we donnot need localized names here
 
-		boolean setScores = true;
 		SharedPreferences settings = context.getSharedPreferences("MApreferences", Context.MODE_PRIVATE);
 
 		// Defaults to true, so the first run seeds.
-		setScores = settings.getBoolean(preScoresKey, true);
+		boolean setScores = settings.getBoolean(preScoresKey, true);
 
-		if(setScores == true){
+		if(setScores){
 			// The flag is cleared before inserting, so seeding is never retried. An entry that
 			// fails is logged and skipped, and the others are still added.
 			settings.edit().putBoolean(preScoresKey, false).commit();

@@ -54,7 +54,7 @@ public class SoundManager {
 		if (audioManager != null && soundPool != null) {
 			float volume = (float) audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ (float) audioManager
+					/ audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			soundPool.play(sndId, volume, volume, 1, 0, 1f);
@@ -63,23 +63,20 @@ public class SoundManager {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	protected android.media.SoundPool createNewSoundPool() {
+	protected SoundPool createNewSoundPool() {
 		AudioAttributes attributes = new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_GAME)
 				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 				.build();
-		android.media.SoundPool soundPool = new android.media.SoundPool.Builder()
+		return new SoundPool.Builder()
 				.setAudioAttributes(attributes).build();
-		return soundPool;
 	}
 
 	@SuppressWarnings("deprecation")
-	protected android.media.SoundPool createOldSoundPool() {
+	protected SoundPool createOldSoundPool() {
 		// At most 2 sounds play at once.
-		android.media.SoundPool pool = new android.media.SoundPool(2,
+		return new SoundPool(2,
 				AudioManager.STREAM_MUSIC, 0);
-
-		return pool;
 	}
 
 	/**
