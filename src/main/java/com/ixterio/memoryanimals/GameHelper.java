@@ -34,11 +34,11 @@ public class GameHelper {
 
 	// a level was just won
 	public void showWinWindow(int score, int level) {
-		showWinWindow1(score, level);
+		showWinWindowAtOnce(score, level);
 	}
 
 	// shows the window at once, as after a restore; after level 10 saving replaces Next
-	public void showWinWindow1(int score, int level) {
+	public void showWinWindowAtOnce(int score, int level) {
 		((TextView) activity.findViewById(R.id.winscore)).setText("" + score);
 		activity.findViewById(R.id.next).setVisibility(level < 10 ? View.VISIBLE : View.GONE);
 		activity.findViewById(R.id.saveHighscore).setVisibility(level < 10 ? View.GONE : View.VISIBLE);

@@ -224,7 +224,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 
     private void showSavedWinWindow() {
         // Uses player 0's score, as showWin does.
-        gameHelper.showWinWindow1(gameState.playersScore[0], gameState.levelCounter);
+        gameHelper.showWinWindowAtOnce(gameState.playersScore[0], gameState.levelCounter);
     }
 
     /**
